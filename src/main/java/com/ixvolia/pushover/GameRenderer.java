@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.Toast;
@@ -76,7 +77,7 @@ public class GameRenderer {
             renderTopLayer(canvas, top_sprites);
             renderTexts(canvas, text_structs);
         } catch(Exception e) {
-            // Failure
+            Log.e("GameRenderer", "Frame not fully drawn", e);
         } finally {
             // The canvas is posted in finally, so it is released even when drawing throws. A
             // locked canvas that is never posted would block later lockCanvas calls.

@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import android.media.AudioAttributes;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
+import android.util.Log;
 
 import java.util.Arrays;
 
@@ -59,7 +60,11 @@ public class SoundManager {
             // Starts playback only if music is enabled.
             resumeMusic();
         }
-        catch(Exception e) {}
+        catch(Exception e) {
+            // The player was reset, so no file stays marked as loaded.
+            currentMusicFileName = null;
+            Log.e("SoundManager", "Cannot play music " + path, e);
+        }
     }
 
     public void pauseMusic() { mediaPlayer.pause(); }

@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * A bitmap of equal-sized tiles addressed by column and row. The crop trims the right and bottom
@@ -69,9 +70,8 @@ class SpriteAtlas {
         BitmapFactory.Options bitmapFactoryOptions = new BitmapFactory.Options();
         bitmapFactoryOptions.inPreferredConfig = Bitmap.Config.RGB_565;
         bitmapFactoryOptions.inScaled = false;
-        try {
-            bitmap = BitmapFactory.decodeStream(context.getAssets().open(path), null,
-                    bitmapFactoryOptions);
+        try (InputStream stream = context.getAssets().open(path)) {
+            bitmap = BitmapFactory.decodeStream(stream, null, bitmapFactoryOptions);
         }
         catch (IOException e) {
             // A missing theme asset throws out of loading instead of leaving an empty atlas.
