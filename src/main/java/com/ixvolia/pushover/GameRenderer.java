@@ -95,7 +95,7 @@ public class GameRenderer {
 
     // Rendering helper functions ///
 
-    // Render the bottom layer bitmap by drawing the the sprites to the cached bitmap
+    // Render the bottom layer bitmap by drawing the sprites to the cached bitmap
     // (only if the specified sprite array is not NULL) and then it is drawn to the canvas
     private void renderBottomLayer(Canvas canvas, int[] sprites) {
         // Process bottom layer sprites
@@ -111,13 +111,13 @@ public class GameRenderer {
             canvas.drawBitmap(bottomLayerCacheBitmap.getBitmap(), 0, 0, null);
         }
     }
-    // Render the middle layer bitmap by drawing the the sprites to the cached bitmap
+    // Render the middle layer bitmap by drawing the sprites to the cached bitmap
     // (only if the specified sprite array is not NULL) and then it is drawn to the canvas
     private void renderMiddleLayer(Canvas canvas, int[] sprites) {
         // Process middle layer sprites
         if(sprites != null) {
             // Clear middle layer with transparent pixels
-            middleLayerCacheBitmap.getBitmap().eraseColor(0);
+            middleLayerCacheBitmap.getBitmap().eraseColor(Color.TRANSPARENT);
             // Draw sprites on middle layer
             spriteRenderer.drawSprites(middleLayerCacheBitmap.getCanvas(), sprites);
         }

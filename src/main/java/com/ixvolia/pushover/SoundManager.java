@@ -51,7 +51,7 @@ public class SoundManager {
             // Load and prepare the specified music file
             mediaPlayer.reset();
             // Percent maps to 0..1; 75 becomes 0.75 on both channels.
-            mediaPlayer.setVolume(((float)percent_volume)/100.0f, ((float)percent_volume)/100.0f);
+            mediaPlayer.setVolume(percent_volume/100.0f, percent_volume/100.0f);
             AssetFileDescriptor afd = assetManager.openFd(path);
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             afd.close();

@@ -28,4 +28,4 @@ public class TextStruct {
         this.size = size;
         this.flags = flags;
     }
-};
+}
