@@ -41,16 +41,16 @@ public class SpriteRenderer {
      * Each sprite takes four ints: atlas id, packed tile offsets, x, y. The length must be a
      * multiple of 4.
      */
-    public void drawSprites(Canvas canvas, int[] stage) {
-        for(int i = 0; i < stage.length; i += 4) {
-            int id = stage[i];
-            int off_xy = stage[i+1];
+    public void drawSprites(Canvas canvas, int[] sprites) {
+        for(int i = 0; i < sprites.length; i += 4) {
+            int id = sprites[i];
+            int off_xy = sprites[i+1];
             // offX comes from the low 12 bits and offY from bit 16 up; (2<<16)|5 gives offX 5,
             // offY 2.
             int offX = (off_xy & 0xfff);
             int offY = (off_xy >> 16);
-            int x = stage[i + 2];
-            int y = stage[i + 3];
+            int x = sprites[i + 2];
+            int y = sprites[i + 3];
 
             drawSprite(canvas, id, offX, offY, x, y);
         }
