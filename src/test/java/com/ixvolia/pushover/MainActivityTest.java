@@ -23,9 +23,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** One test a job of ../shared/JOBS.md, through MainActivity as the program joins it. */
+/** What the app does, one test each, through MainActivity as the program joins it. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class MainActivityTest {
 
     // Placeholder colours, as drawn from RGB_565 atlases
     static final int FLOOR = 0x4A637D;

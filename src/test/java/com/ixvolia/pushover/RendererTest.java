@@ -14,8 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.ixvolia.pushover.JobsTest.countNear;
-import static com.ixvolia.pushover.JobsTest.near;
+import static com.ixvolia.pushover.MainActivityTest.countNear;
+import static com.ixvolia.pushover.MainActivityTest.near;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -52,9 +52,9 @@ public class RendererTest {
         Bitmap frame = render(sprites, null, null,
                 new TextStruct(0, 300, "Text", Color.WHITE, 48, 0));
         // Each atlas's first tile shows its own placeholder colour near the tile's middle
-        int[][] expected = {{20, 24, JobsTest.FLOOR}, {165, 37, JobsTest.ANT},
-                {250, 30, JobsTest.DOMINO}, {350, 27, 0xF57C00}, {420, 24, JobsTest.BOX},
-                {540, 12, JobsTest.MUSIC_ON}, {620, 6, 0x1565C0}, {740, 40, 0x8E24AA}};
+        int[][] expected = {{20, 24, MainActivityTest.FLOOR}, {165, 37, MainActivityTest.ANT},
+                {250, 30, MainActivityTest.DOMINO}, {350, 27, 0xF57C00}, {420, 24, MainActivityTest.BOX},
+                {540, 12, MainActivityTest.MUSIC_ON}, {620, 6, 0x1565C0}, {740, 40, 0x8E24AA}};
         for(int[] e: expected) {
             assertTrue("atlas pixel at " + e[0], near(frame.getPixel(e[0], e[1]), e[2]));
         }
@@ -69,8 +69,8 @@ public class RendererTest {
         // Row 1 of column 0: the lower half of the "ON" button; column 1 with a bit above the
         // 12 low ones: the upper half of "OFF"
         sprites.drawSprites(new Canvas(bitmap), new int[] {0, 1 << 16, 0, 0, 0, 0x1001, 100, 0});
-        assertTrue(near(bitmap.getPixel(10, 5), JobsTest.MUSIC_ON));
-        assertTrue(near(bitmap.getPixel(110, 35), JobsTest.MUSIC_OFF));
+        assertTrue(near(bitmap.getPixel(10, 5), MainActivityTest.MUSIC_ON));
+        assertTrue(near(bitmap.getPixel(110, 35), MainActivityTest.MUSIC_OFF));
     }
 
     @Test
@@ -80,7 +80,7 @@ public class RendererTest {
         Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         // Tile 1 cropped to its top-left 40x40, drawn twice as large at (10, 10)
         atlas.drawSprite(new Canvas(bitmap), 1, 0, 10, 10, 2.0f);
-        assertTrue(near(bitmap.getPixel(70, 40), JobsTest.MUSIC_OFF));
+        assertTrue(near(bitmap.getPixel(70, 40), MainActivityTest.MUSIC_OFF));
         assertEquals(0, bitmap.getPixel(92, 92));
         assertEquals(0, bitmap.getPixel(8, 8));
     }
@@ -119,10 +119,10 @@ public class RendererTest {
     @Test
     public void nullSpriteArrayKeepsItsCachedLayer() {
         Bitmap first = render(new int[] {4, 0, 0, 0}, new int[] {4, 0, 100, 0}, null);
-        assertTrue(near(first.getPixel(20, 24), JobsTest.BOX));
+        assertTrue(near(first.getPixel(20, 24), MainActivityTest.BOX));
         Bitmap kept = render(null, null, null);
-        assertTrue(near(kept.getPixel(20, 24), JobsTest.BOX));
-        assertTrue(near(kept.getPixel(120, 24), JobsTest.BOX));
+        assertTrue(near(kept.getPixel(20, 24), MainActivityTest.BOX));
+        assertTrue(near(kept.getPixel(120, 24), MainActivityTest.BOX));
         // An empty array clears: black below, transparent in the middle
         Bitmap cleared = render(new int[0], new int[0], null);
         assertTrue(near(cleared.getPixel(120, 24), Color.BLACK));
